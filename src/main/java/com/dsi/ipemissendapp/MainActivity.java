@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
     private void enableCookies() {
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
-        cm.acceptThirdPartyCookies(webView);
+        cm.setAcceptThirdPartyCookies(webView, true);
     }
 
     private void setCookies(String hasInternet) {
