@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         webView.clearCache(true);
         webView.clearHistory();
         // Lets the mainLayout colour show through while a page is blank.
-        webView.setBackgroundColor(0x00000000); // transparent background
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void setupRefresh() {
